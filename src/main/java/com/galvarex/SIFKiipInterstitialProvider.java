@@ -61,6 +61,8 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
 	public static void onCreate( BaseActivity activity, Bundle savedInstance ) {
 		Logger.msg( "SIFKiipInterstitialProvider.OnCreate(" + savedInstance + ") activity=" + activity );
 		
+		// A fragment left from an earlier activity is not this one's.
+		kiipFragment = null;
 		if ( savedInstance != null ) {
 			kiipFragment = (KiipFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag( KIIP_TAG );
 			Logger.msg( "SIFKiipInterstitialProvider Loaded KiipFragment from bundle: " + kiipFragment );
