@@ -10,16 +10,23 @@ package com.mopub.mobileads;
 import android.content.Context;
 import android.content.Intent;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.chartboost.sdk.Chartboost;
 import com.galvarex.BaseActivity;
 import com.galvarex.SIFChartboostProvider;
 import com.galvarex.SIFKiipInterstitialProvider;
+import com.galvarex.SIFMoPubBannerProvider;
+import com.galvarex.SIFMoPubInterstitialProvider;
 import com.galvarex.engine.NativeEngine;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -44,6 +51,17 @@ public class EngineExample
 			System.out.println( "engine: " + what + " = " + result );
 		}
 		return result;
+	}
+
+	/** MoPub's side of the PlayHaven custom event. */
+	private static class MoPub implements CustomEventInterstitial.CustomEventInterstitialListener
+	{
+		public void onInterstitialLoaded() { System.out.println( "mopub <- loaded" ); }
+		public void onInterstitialFailed( MoPubErrorCode errorCode ) { System.out.println( "mopub <- failed " + errorCode ); }
+		public void onInterstitialShown() { System.out.println( "mopub <- shown" ); }
+		public void onInterstitialClicked() { System.out.println( "mopub <- clicked" ); }
+		public void onLeaveApplication() { System.out.println( "mopub <- left application" ); }
+		public void onInterstitialDismissed() { System.out.println( "mopub <- dismissed" ); }
 	}
 
 	/** The player presses the dialog's button. */
@@ -79,5 +97,42 @@ public class EngineExample
 		engine( "Kiip ShowReward", kiip::ShowReward );
 		press( ShadowDialog.getLatestDialog() );
 		engine( "Kiip Destroy", () -> { kiip.Destroy(); return null; } );
+	
+		final SIFMoPubBannerProvider banner = new SIFMoPubBannerProvider( 3 );
+		engine( "MoPub banner Initialise, SetPosition(bottom centre), SetVisible(true)", () -> {
+			banner.Initialise( "example-banner-unit", true, false );
+			banner.SetPosition( 4 );
+			banner.SetVisible( true );
+			return null;
+		} );
+		engine( "MoPub banner IsVisible", banner::IsVisible );
+		engine( "MoPub banner GetBannerHeight", banner::GetBannerHeight );
+		( (ViewGroup) activity.getContentLayout().getChildAt( 0 ) ).getChildAt( 0 ).performClick();
+		NativeEngine.settle( activity );
+		engine( "MoPub banner SetVisible(false)", () -> { banner.SetVisible( false ); return null; } );
+		engine( "MoPub banner Destroy", () -> { banner.Destroy(); return null; } );
+
+		final SIFMoPubInterstitialProvider interstitial = engine( "new SIFMoPubInterstitialProvider", () -> new SIFMoPubInterstitialProvider( 4, "example-interstitial-unit", true ) );
+		engine( "MoPub interstitial PreloadAd", () -> { interstitial.PreloadAd(); return null; } );
+		engine( "MoPub interstitial IsAdReady", interstitial::IsAdReady );
+		engine( "MoPub interstitial ShowAd", interstitial::ShowAd );
+		Dialog ad = ShadowDialog.getLatestDialog();
+		press( ad );
+		ad.dismiss();
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 2100 ) );
+		NativeEngine.settle( activity );
+		engine( "MoPub interstitial Destroy", () -> { interstitial.Destroy(); return null; } );
+
+		System.out.println( "mopub -> PlayHaven loadInterstitial(placement=level_end)" );
+		PlayHavenInterstitial playHaven = new PlayHavenInterstitial();
+		playHaven.loadInterstitial( activity, new MoPub(), Collections.<String, Object>emptyMap(), Collections.singletonMap( "placement", "level_end" ) );
+		NativeEngine.settle( activity );
+		System.out.println( "mopub -> PlayHaven showInterstitial" );
+		playHaven.showInterstitial();
+		NativeEngine.settle( activity );
+		ShadowDialog.getLatestDialog().dismiss();
+		NativeEngine.settle( activity );
+		playHaven.onInvalidate();
+		System.out.println( "engine calls: " + NativeEngine.calls );
 	}
 }
