@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.chartboost.sdk.Chartboost;
+import com.galvarex.AnalyticsInterface;
 import com.galvarex.BaseActivity;
 import com.galvarex.SIFChartboostProvider;
 import com.galvarex.SIFKiipInterstitialProvider;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +83,15 @@ public class EngineExample
 		activity = Robolectric.buildActivity( Class.forName( launch.getComponent().getClassName() ).asSubclass( BaseActivity.class ), launch ).setup().get();
 		System.out.println( "on screen: " + activity + ", content layout shown: " + activity.getContentLayout().isShown() );
 	
+		AnalyticsInterface analytics = AnalyticsInterface.GetInstance();
+		analytics.StartSession();
+		analytics.InitialiseKontagent( "example-kontagent-key", true, "purchase" );
+		analytics.StartSession();
+		analytics.EventWithIntArg( "purchase", "gems", 100 );
+		analytics.KontagentEventWithJSONArg( "quest_done", new JSONObject().put( "quest", "intro" ), "story", 1, 2 );
+		analytics.EndSession();
+		AnalyticsInterface.CleanUp();
+
 		final SIFChartboostProvider chartboost = new SIFChartboostProvider( 1 );
 		engine( "Chartboost StartSession", () -> { chartboost.StartSession( "example-app", "example-signature" ); return null; } );
 		Chartboost.showInterstitial( "Main Menu" );
