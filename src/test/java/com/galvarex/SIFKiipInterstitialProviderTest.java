@@ -2,11 +2,10 @@ package com.galvarex;
 
 import static com.galvarex.engine.NativeEngine.calls;
 import static com.galvarex.engine.NativeEngine.onRenderThread;
+import static com.galvarex.engine.NativeEngine.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.ViewGroup;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -65,9 +64,7 @@ public class SIFKiipInterstitialProviderTest
 
 	private void redeemShownReward() throws Exception
 	{
-		ViewGroup content = ShadowDialog.getLatestDialog().findViewById( android.R.id.content );
-		content.getChildAt( 0 ).performClick();
-		onRenderThread( activity, () -> null );
+		press( activity, ShadowDialog.getLatestDialog() );
 	}
 
 	@Test

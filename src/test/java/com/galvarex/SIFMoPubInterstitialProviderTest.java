@@ -2,6 +2,7 @@ package com.galvarex;
 
 import static com.galvarex.engine.NativeEngine.calls;
 import static com.galvarex.engine.NativeEngine.onRenderThread;
+import static com.galvarex.engine.NativeEngine.press;
 import static com.galvarex.engine.NativeEngine.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class SIFMoPubInterstitialProviderTest
 		assertTrue( onRenderThread( activity, interstitial::IsAdReady ) );
 		assertTrue( onRenderThread( activity, interstitial::ShowAd ) );
 		Dialog ad = ShadowDialog.getLatestDialog();
-		( (ViewGroup) ad.findViewById( android.R.id.content ) ).getChildAt( 0 ).performClick();
+		press( activity, ad );
 		ad.dismiss();
 		// The window goes within a frame, and closed follows 2 s after it.
 		waitMillis( 1900 );

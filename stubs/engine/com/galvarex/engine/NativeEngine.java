@@ -8,7 +8,9 @@ package com.galvarex.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.galvarex.BaseActivity;
 import com.galvarex.SIFKiipInterstitialProvider;
@@ -54,6 +56,13 @@ public class NativeEngine
 			run( activity, null );
 			shadowOf( Looper.getMainLooper() ).idle();
 		}
+	}
+
+	/** The player presses the button that a stand-in's dialog holds. */
+	public static void press( BaseActivity activity, Dialog dialog ) throws Exception
+	{
+		( (ViewGroup) dialog.findViewById( android.R.id.content ) ).getChildAt( 0 ).performClick();
+		settle( activity );
 	}
 
 	/** The main thread idles its looper meanwhile, since render-thread calls may wait for it. */

@@ -7,12 +7,11 @@
  */
 package com.mopub.mobileads;
 
-import android.content.Context;
-import android.content.Intent;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -66,13 +65,6 @@ public class EngineExample
 		public void onInterstitialDismissed() { System.out.println( "mopub <- dismissed" ); }
 	}
 
-	/** The player presses the dialog's button. */
-	private void press( Dialog dialog ) throws Exception
-	{
-		( (ViewGroup) dialog.findViewById( android.R.id.content ) ).getChildAt( 0 ).performClick();
-		NativeEngine.settle( activity );
-	}
-
 	@Test
 	public void run() throws Exception
 	{
@@ -106,7 +98,7 @@ public class EngineExample
 		engine( "Kiip AddMoment", () -> { kiip.AddMoment( "level_up", 5 ); return null; } );
 		engine( "Kiip HasReward", kiip::HasReward );
 		engine( "Kiip ShowReward", kiip::ShowReward );
-		press( ShadowDialog.getLatestDialog() );
+		NativeEngine.press( activity, ShadowDialog.getLatestDialog() );
 		engine( "Kiip Destroy", () -> { kiip.Destroy(); return null; } );
 	
 		final SIFMoPubBannerProvider banner = new SIFMoPubBannerProvider( 3 );
@@ -128,7 +120,7 @@ public class EngineExample
 		engine( "MoPub interstitial IsAdReady", interstitial::IsAdReady );
 		engine( "MoPub interstitial ShowAd", interstitial::ShowAd );
 		Dialog ad = ShadowDialog.getLatestDialog();
-		press( ad );
+		NativeEngine.press( activity, ad );
 		ad.dismiss();
 		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 2100 ) );
 		NativeEngine.settle( activity );
