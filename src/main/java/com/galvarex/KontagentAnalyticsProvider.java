@@ -23,7 +23,7 @@ public class KontagentAnalyticsProvider implements AnalyticsProvider
 		this.api_key = api_key;
 		this.mode = test_mode ? Kontagent.SDK_MODE_TEST : Kontagent.SDK_MODE_PRODUCTION;
 		this.revenue_event_name = revenue_event_name;
-		Kontagent.startSession( api_key, BaseActivity.getInstance(), mode );
+		StartSession();
 	}
 
 	public void StartSession()

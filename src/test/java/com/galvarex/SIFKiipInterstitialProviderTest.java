@@ -3,6 +3,7 @@ package com.galvarex;
 import static com.galvarex.engine.NativeEngine.calls;
 import static com.galvarex.engine.NativeEngine.onRenderThread;
 import static com.galvarex.engine.NativeEngine.press;
+import static com.galvarex.engine.NativeEngine.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +105,7 @@ public class SIFKiipInterstitialProviderTest
 		Kiip.setInstance( sessionRewarding );
 		addMoment( "queued", 3 );
 		controller.pause().stop().restart().resume();
-		onRenderThread( activity, () -> null );
+		settle( activity );
 
 		assertTrue( showReward() );
 		redeemShownReward();
