@@ -32,8 +32,8 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 			{
 				new MoPubConversionTracker().reportAppOpen(activity);
 
-				// interstitialAd stays null until this posted runnable runs, so IsAdReady returns
-				// false before then.
+				// interstitialAd stays null until this posted runnable runs, so IsAdReady and ShowAd
+				// return false before then.
 				interstitialAd = new MoPubInterstitial(activity, publisher_id);
 				
 				interstitialAd.setInterstitialAdListener(provider);
@@ -75,7 +75,7 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 	        {
 				// The loading flag blocks a second load while one is pending; loaded, failed and
 				// dismissed callbacks clear it.
-				if ( !interstitialAd.isReady() && !loading )
+				if ( interstitialAd != null && !interstitialAd.isReady() && !loading )
 				{
 					loading = true;
 					
@@ -108,7 +108,7 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 
 		boolean showing = false;
 		
-		if (interstitialAd.isReady())
+		if (interstitialAd != null && interstitialAd.isReady())
 		{
 			activity.runOnUiThread(new Runnable()
 			{
@@ -116,6 +116,12 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 				public void run()
 				{   
 					Logger.msg("MoPub Showing Ad");
+					
+					// Destroy may have cleared it since the show was posted.
+					if (interstitialAd == null)
+					{
+						return;
+					}
 					
 					attempting_to_show = true;
 					

@@ -78,4 +78,14 @@ public class SIFMoPubInterstitialProviderTest
 		unfilled.Destroy();
 		showing.Destroy();
 	}
+
+	@Test
+	public void afterDestroyNothingIsShownOrLoaded() throws Exception
+	{
+		SIFMoPubInterstitialProvider interstitial = preloaded( 3, "interstitial-unit" );
+		onRenderThread( activity, () -> { interstitial.Destroy(); return interstitial.ShowAd(); } );
+		assertFalse( onRenderThread( activity, interstitial::ShowAd ) );
+		onRenderThread( activity, () -> { interstitial.PreloadAd(); return null; } );
+		assertEquals( Arrays.asList( "nativeInterstitialRequested[3]", "nativeInterstitialReady[3]" ), calls );
+	}
 }
