@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import java.io.EOFException;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import me.kiip.sdk.Kiip;
 import me.kiip.sdk.KiipFragmentCompat;
@@ -30,12 +30,12 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
 	private long thiz;
 	private BaseActivity activity;
 	private Handler handler;
-	private LinkedList<Poptart> poptartList;
+	private LinkedBlockingDeque<Poptart> poptartList;
 	
 	private SIFKiipInterstitialProvider( long iThiz ) {
 		thiz = iThiz;
 		handler = new Handler( Looper.getMainLooper() );
-		poptartList = new LinkedList<Poptart>();
+		poptartList = new LinkedBlockingDeque<Poptart>();
 		activity = BaseActivity.getInstance();
 	}
 	
@@ -45,13 +45,16 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
 	 */
 	public void Destroy() {
 		thiz = 0;
+		// The fragment is the activity's and stays for the next provider; only this one's listener goes.
 		kiipFragment.setOnDismissListener(null);
-		kiipFragment = null;
 		
 		BaseActivity.OnStart.remove( this, "onStart" );
 		BaseActivity.OnStop.remove( this, "onStop" );
 		
 		poptartList.clear();
+		if ( Kiip.getInstance() != null ) {
+			Kiip.getInstance().setOnContentListener( null );
+		}
 	}
 	
 	/**

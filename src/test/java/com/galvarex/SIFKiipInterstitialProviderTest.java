@@ -37,11 +37,17 @@ public class SIFKiipInterstitialProviderTest
 		controller = Robolectric.buildActivity( BaseActivity.class ).setup();
 		activity = controller.get();
 		calls.clear();
+		provider = initialised( 5L );
+	}
+
+	private SIFKiipInterstitialProvider initialised( long handle ) throws Exception
+	{
 		// The engine creates the provider through JNI, past its private constructor.
 		Constructor<SIFKiipInterstitialProvider> constructor = SIFKiipInterstitialProvider.class.getDeclaredConstructor( long.class );
 		constructor.setAccessible( true );
-		provider = constructor.newInstance( 5L );
-		onRenderThread( activity, () -> { provider.Initialise( "app-key", "app-secret" ); return null; } );
+		SIFKiipInterstitialProvider created = constructor.newInstance( handle );
+		onRenderThread( activity, () -> { created.Initialise( "app-key", "app-secret" ); return null; } );
+		return created;
 	}
 
 	@After
@@ -138,13 +144,23 @@ public class SIFKiipInterstitialProviderTest
 	}
 
 	@Test
-	public void afterDestroyCallbacksCarryHandleZero() throws Exception
+	public void afterDestroyNoCallbackReachesTheEngine() throws Exception
 	{
 		addMoment( "level_up", 5 );
 		showReward();
 		provider.Destroy();
 		provider = null;
 		redeemShownReward();
-		assertEquals( "nativeKiipContentAwarded[0, level_up, 5]", calls.get( calls.size() - 1 ) );
+		assertEquals( Arrays.asList( "nativeKiipPresented[5]" ), calls );
+	}
+
+	@Test
+	public void providerMadeAfterDestroyingTwiceStillShowsRewards() throws Exception
+	{
+		provider.Destroy();
+		provider.Destroy();
+		provider = initialised( 6L );
+		addMoment( "level_up", 5 );
+		assertTrue( showReward() );
 	}
 }
