@@ -112,9 +112,11 @@ class PlayHavenInterstitial extends CustomEventInterstitial {
 	@Override
 	protected void onInvalidate() {
 		// After this, showInterstitial reports NETWORK_NO_FILL, and another adapter may register
-		// the same tag.
-		placement = null;
-        getDelegate().unregisterListener(placement_id);
+		// the same tag. An adapter that was refused the tag never held it, so it frees nothing.
+		if (placement != null) {
+			placement = null;
+			getDelegate().unregisterListener(placement_id);
+		}
 	}
 	
 	private void setPlacement(String placement_id)

@@ -79,18 +79,19 @@ public class PlayHavenInterstitialTest
 	}
 
 	@Test
-	public void configurationErrorsAndInvalidateFreesTheTag()
+	public void configurationErrorsAndOnlyTheHolderFreesTheTag()
 	{
 		Recorder first = new Recorder();
 		Recorder second = new Recorder();
 		load( activity, second, Collections.<String, String>emptyMap() );
 		load( activity.getApplication(), second, placement( "store" ) );
 		PlayHavenInterstitial held = load( activity, first, placement( "store" ) );
-		load( activity, second, placement( "store" ) );
+		load( activity, second, placement( "store" ) ).onInvalidate();
+		held.showInterstitial();
 		load( activity, first, placement( "store" ) ).onInvalidate();
 		load( activity, second, placement( "store" ) ).onInvalidate();
 		String error = "failed " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR;
-		assertEquals( Arrays.asList( "loaded", "loaded" ), first.events );
+		assertEquals( Arrays.asList( "loaded", "shown", "loaded" ), first.events );
 		assertEquals( Arrays.asList( error, error, error, "loaded" ), second.events );
 		held.onInvalidate();
 	}
