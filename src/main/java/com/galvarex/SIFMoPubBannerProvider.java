@@ -57,10 +57,10 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
 	/**
 	 * Sizes are in dp: 320x50 for phones and 728x90 for tablets.
 	 */
-	static final int MOBPUB_PHONE_BANNER_HEIGHT = 50;
-	static final int MOBPUB_PHONE_BANNER_WIDTH = 320;
-	static final int MOBPUB_TABLET_BANNER_HEIGHT = 90;
-	static final int MOBPUB_TABLET_BANNER_WIDTH = 728;
+	static final int MOPUB_PHONE_BANNER_HEIGHT = 50;
+	static final int MOPUB_PHONE_BANNER_WIDTH = 320;
+	static final int MOPUB_TABLET_BANNER_HEIGHT = 90;
+	static final int MOPUB_TABLET_BANNER_WIDTH = 728;
 	
 	public SIFMoPubBannerProvider( long _thiz ) {
 		thiz = _thiz;
@@ -203,11 +203,11 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
 		
 		if ( is_tablet ) {			
         	// Tablet
-			height = MOBPUB_TABLET_BANNER_HEIGHT * dm.density;
+			height = MOPUB_TABLET_BANNER_HEIGHT * dm.density;
 		}
 		else {
 			// Phone
-			height = MOBPUB_PHONE_BANNER_HEIGHT * dm.density;			 
+			height = MOPUB_PHONE_BANNER_HEIGHT * dm.density;			 
 		}
 		
 		Logger.msg( "SIFMoPubBannerProvider::GetBannerHeight() selected banner height: " + height );
@@ -231,16 +231,16 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
 			// Is tablet?
 			if ( is_tablet ) {			
 	        	// Tablet
-				adViewLayout.width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOBPUB_TABLET_BANNER_WIDTH, BaseActivity.getInstance().getResources().getDisplayMetrics() );
+				adViewLayout.width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOPUB_TABLET_BANNER_WIDTH, BaseActivity.getInstance().getResources().getDisplayMetrics() );
 				// The (int) cast truncates. For example, 728dp at density 1.5 gives 1092 px wide
 				// and 90dp gives 135 px high.
-				adViewLayout.height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOBPUB_TABLET_BANNER_HEIGHT, BaseActivity.getInstance().getResources().getDisplayMetrics() );
+				adViewLayout.height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOPUB_TABLET_BANNER_HEIGHT, BaseActivity.getInstance().getResources().getDisplayMetrics() );
 			
 			}
 			else {
 				// Phone
-				adViewLayout.width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOBPUB_PHONE_BANNER_WIDTH, BaseActivity.getInstance().getResources().getDisplayMetrics() );
-				adViewLayout.height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOBPUB_PHONE_BANNER_HEIGHT, BaseActivity.getInstance().getResources().getDisplayMetrics() );
+				adViewLayout.width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOPUB_PHONE_BANNER_WIDTH, BaseActivity.getInstance().getResources().getDisplayMetrics() );
+				adViewLayout.height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, MOPUB_PHONE_BANNER_HEIGHT, BaseActivity.getInstance().getResources().getDisplayMetrics() );
 			}
 			
 			// Top or bottom
