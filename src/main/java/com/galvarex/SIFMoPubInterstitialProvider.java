@@ -9,13 +9,13 @@ import com.mopub.mobileads.MoPubInterstitial;
 
 /**
  * Bridges MoPub interstitial callbacks to native code; every native call runs on the render thread
- * with the handle passed in as $thiz.
+ * with the handle passed to the constructor.
  */
 public class SIFMoPubInterstitialProvider implements MoPubInterstitial.InterstitialAdListener
 {
-	public SIFMoPubInterstitialProvider(long $thiz, String _publisher_id, boolean _testing)
+	public SIFMoPubInterstitialProvider(long _thiz, String _publisher_id, boolean _testing)
 	{
-		thiz = $thiz;
+		thiz = _thiz;
 		activity = BaseActivity.getInstance();
 		publisher_id = _publisher_id;
 		testing = _testing;
