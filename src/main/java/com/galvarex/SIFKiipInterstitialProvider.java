@@ -283,8 +283,6 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
 				nativeKiipContentAwarded( thiz, content, quantity );
 			}
 		} );
-		
-		String name = "KiipContent:" + content;
 	}
 	
 	@Override

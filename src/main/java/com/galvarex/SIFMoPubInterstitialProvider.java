@@ -22,8 +22,6 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 		loading = false;
 		attempting_to_show = false;
 		handler = new Handler(Looper.getMainLooper());
-		
-		final MoPubInterstitial.InterstitialAdListener provider = this;
 
 		activity.runOnUiThread(new Runnable()
 		{
@@ -36,7 +34,7 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 				// return false before then.
 				interstitialAd = new MoPubInterstitial(activity, publisher_id);
 				
-				interstitialAd.setInterstitialAdListener(provider);
+				interstitialAd.setInterstitialAdListener(SIFMoPubInterstitialProvider.this);
 				
 				interstitialAd.setTesting(testing);
 			}
