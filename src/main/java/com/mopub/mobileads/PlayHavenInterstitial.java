@@ -31,7 +31,7 @@ class PlayHavenInterstitial extends CustomEventInterstitial {
 	public static final String PLACEMENT_DEFAULT = "virality_slot";
 	public static final String PLACEMENT_KEY = "placement";
 
-    private String placement_id = "virality_slot";
+    private String placement_id = PLACEMENT_DEFAULT;
 
     static SingletonPlayHavenDelegate getDelegate()
     {
